@@ -218,6 +218,7 @@ public class GameListAct extends Activity {
 		menuBtn = (Button) findViewById(R.id.menuBtn);
 		menuBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				showWindow(v);
 			}
 		});
 	}
@@ -707,10 +708,12 @@ public class GameListAct extends Activity {
 					// 加入到我的收藏
 					String gamePath = (String) listItem.get(rowId).get(
 							"GamePath");
+					AppConfig.addFavorite(GameListAct.this, gamePath);
 				} else if (which == 1) {
 					// 从我的收藏中删除
 					String gamePath = (String) listItem.get(rowId).get(
 							"GamePath");
+					AppConfig.removeFavorite(GameListAct.this, gamePath);
 					if (AppConfig.curListMode == 2) {
 						searchAndFillRoms();
 					}
