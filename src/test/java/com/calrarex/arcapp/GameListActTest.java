@@ -103,12 +103,17 @@ public class GameListActTest {
 	}
 
 	/** Picks a category from the menu button's popup. */
-	private void chooseCategory(int position) throws InterruptedException {
+	private void openCategory(int position) {
 		activity.menuBtn.performClick();
 		ListView groups = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.lv_list);
-		ListAdapter old = list.getAdapter();
 		groups.performItemClick(null, position, position);
+	}
+
+	/** Picks a category that rescans at once and waits for the rescan. */
+	private void chooseCategory(int position) throws InterruptedException {
+		ListAdapter old = list.getAdapter();
+		openCategory(position);
 		awaitList(old);
 	}
 
@@ -137,7 +142,7 @@ public class GameListActTest {
 
 	@Test
 	public void tappingARomShowsTheDialog() throws Exception {
-		click(2);
+		list.performItemClick(null, 2, 2);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNotNull(dialog.findViewById(R.id.dialog_button_ok));
@@ -149,19 +154,19 @@ public class GameListActTest {
 		assertEquals(Arrays.asList("sub", "双截龙", "kof98", "sf2"), titles().subList(1, 5));
 		assertEquals(5, titles().size());
 
-		chooseCategory(3);
+		openCategory(3);
 		chooseItem(0);
 		assertEquals(Arrays.asList("sub", "sf2"), titles().subList(1, 3));
 		assertEquals(3, titles().size());
 
-		chooseCategory(4);
+		openCategory(4);
 		chooseItem(0);
 		assertEquals(Arrays.asList("sub", "kof98", "sf2"), titles().subList(1, 4));
 		assertEquals(4, titles().size());
 
 		chooseCategory(0);
 		longClick(2);
-		chooseItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		chooseCategory(2);
 		assertEquals(Arrays.asList("sub", "双截龙"), titles().subList(1, 3));
 		assertEquals(3, titles().size());
