@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 public class HttpUtile {
 
 	/** The config server; the system property config.url points the app at another one. */
-	public static final String CFG_URL = "http://api.games.example/app/app_copy_right_game_cfg";
+	private static final String CFG_URL = "http://api.games.example/app/app_copy_right_game_cfg";
 
 	private static final Gson GSON = new Gson();
 

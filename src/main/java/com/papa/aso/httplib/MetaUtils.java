@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 /** Reads the ad channel that the manifest carries as application meta-data. */
 public class MetaUtils {
 
-	public static final String AD_CHANNEL = "AD_CHANNEL";
+	private static final String AD_CHANNEL = "AD_CHANNEL";
 
 	/** The channel, or "" when the manifest has none. */
 	public static String getAd(Context context) {
