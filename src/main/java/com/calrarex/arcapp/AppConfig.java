@@ -75,11 +75,15 @@ public class AppConfig {
 
 	public static void addFavorite(Context context, String path) {
 		favorites.add(path);
-		prefs(context).edit().putStringSet(FAVORITES, new HashSet<String>(favorites)).apply();
+		saveFavorites(context);
 	}
 
 	public static void removeFavorite(Context context, String path) {
 		favorites.remove(path);
+		saveFavorites(context);
+	}
+
+	private static void saveFavorites(Context context) {
 		prefs(context).edit().putStringSet(FAVORITES, new HashSet<String>(favorites)).apply();
 	}
 
