@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -306,7 +307,7 @@ public class GameListAct extends Activity {
 				return false;
 			}
 			showRomOperationDlg();
-			return false;
+			return true;
 		}
 	};
 
@@ -421,9 +422,6 @@ public class GameListAct extends Activity {
 	 */
 	private void fillRoms(FileWrapper[] array) {
 		listItem = new ArrayList<HashMap<String, Object>>();
-		if (array == null) {
-			handler.sendEmptyMessage(0);
-		}
 		searchRoms(array);
 		handler.sendEmptyMessage(0);
 	}
@@ -876,17 +874,19 @@ public class GameListAct extends Activity {
 		 * Armed flag that a delayed task clears again; it is read on the main thread and cleared
 		 * on the background thread.
 		 */
-		private boolean isExit = false;
+		private volatile boolean isExit = false;
 		private Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				isExit = false;
+				Looper.myLooper().quit();
 			}
 		};
 
 		/**
 		 * Sets the flag and posts the reset 1000 ms later on a newly started HandlerThread's
-		 * looper, which gives the one-second window for the second Back press.
+		 * looper, which gives the one-second window for the second Back press; the reset then
+		 * quits that looper, so its thread ends.
 		 */
 		public void doExitInOneSecond() {
 			isExit = true;

@@ -91,8 +91,9 @@ public class GameListActTest {
 		awaitList(old);
 	}
 
+	/** Long-presses a ROM row, which must report the press handled so that no click follows. */
 	private void longClick(int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
 	}
 
 	/** Clicks an item of the latest list dialog and waits for the rescan it starts. */

@@ -195,14 +195,13 @@ public class GameControllerManager {
 			return;
 		}
 		Iterator<Observer> ite = this.mObservers.iterator();
+		// The controller list is rebuilt once and compared with the cached list before any
+		// observer is told, so every observer gets the same state.
+		java.util.List<GameController> gcs = getGameControllers();
+		int cur_size = this.mGameControllers.size();
+		int purpose_size = gcs.size();
 		while (ite.hasNext()) {
 			Observer observer = ite.next();
-			// The controller list is rebuilt once per observer, and the cached list is replaced
-			// after each one, so a second observer compares against the first one's result and
-			// usually sees STATE_REFRESH.
-			java.util.List<GameController> gcs = getGameControllers();
-			int cur_size = this.mGameControllers.size();
-			int purpose_size = gcs.size();
 			// STATE_NULL is sent only when both the new and the cached lists are empty; otherwise
 			// the state follows the size change alone, so swapping one pad for another reports
 			// STATE_REFRESH.

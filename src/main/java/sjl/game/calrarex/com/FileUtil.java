@@ -186,24 +186,25 @@ public class FileUtil {
 			// The loop counts over copyLists but reads assetsLists by the same index, so both
 			// lists must be the same length.
 			for (int i = 0; i < copyLists.size(); i++) {
-				InputStream inputStream = mAsset.open(assetsLists.get(i));
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						copyLists.get(i));
-				byte[] bytes = new byte[1024];
-				int readL;
-				// Existing files are overwritten. An IOException stops the whole loop, so the
-				// files after it are not copied and earlier ones stay in place.
-				while ((readL = inputStream.read(bytes)) > 0) {
-					fileOutputStream.write(bytes, 0, readL);
+				try (InputStream inputStream = mAsset.open(assetsLists.get(i));
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								copyLists.get(i))) {
+					byte[] bytes = new byte[1024];
+					int readL;
+					// Existing files are overwritten. An IOException stops the whole loop, so
+					// the files after it are not copied and earlier ones stay in place.
+					while ((readL = inputStream.read(bytes)) > 0) {
+						fileOutputStream.write(bytes, 0, readL);
+					}
+					fileOutputStream.flush();
 				}
-				fileOutputStream.flush();
-				fileOutputStream.close();
-				inputStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed copy removes the zip, which may be cut short, so "" is returned and the
+			// next start copies everything again.
+			new File(zipPath).delete();
 		}
-		// The result depends only on the zip being present, not on every other file having copied.
 		File zipFile = new File(zipPath);
 		if (zipFile.exists()) {
 			return zipFile.getAbsolutePath();

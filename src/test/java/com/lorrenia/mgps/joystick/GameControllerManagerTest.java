@@ -57,16 +57,18 @@ public class GameControllerManagerTest {
 	}
 
 	@Test
-	public void observerIsToldWhenAGamepadComesAndGoes() {
+	public void everyObserverIsToldWhenAGamepadComesAndGoes() {
 		final List<Integer> states = new ArrayList<Integer>();
 		GameControllerManager manager = new GameControllerManager(app);
-		manager.addObserver(new GameControllerManager.Observer() {
+		GameControllerManager.Observer observer = new GameControllerManager.Observer() {
 			@Override
 			public void onGameControllerChanged(int state,
 					List<GameControllerManager.GameController> gameControllers) {
 				states.add(state);
 			}
-		});
+		};
+		manager.addObserver(observer);
+		manager.addObserver(observer);
 		manager.register();
 		shadowOf(Looper.getMainLooper()).idle();
 		inputManager.addInputDevice(device(7, "USB Pad", true));
@@ -74,8 +76,9 @@ public class GameControllerManagerTest {
 		inputManager.removeInputDevice(7);
 		inputEvent(2, 7);
 		manager.unregister();
-		assertEquals(Arrays.asList(GameControllerManager.STATE_NULL, GameControllerManager.STATE_ADD,
-				GameControllerManager.STATE_REMOVE), states);
+		assertEquals(Arrays.asList(GameControllerManager.STATE_NULL, GameControllerManager.STATE_NULL,
+				GameControllerManager.STATE_ADD, GameControllerManager.STATE_ADD,
+				GameControllerManager.STATE_REMOVE, GameControllerManager.STATE_REMOVE), states);
 	}
 
 	@Test
