@@ -32,8 +32,8 @@ public class GameControllerManager {
 	private Context mContext;
 	private Handler mHandler;
 
-	private java.util.List<Observer> mObservers;
-	private java.util.List<GameController> mGameControllers;
+	private List<Observer> mObservers;
+	private List<GameController> mGameControllers;
 
 	private BtManager mBtManager;
 	private BtObserver mBtObserver;
@@ -197,7 +197,7 @@ public class GameControllerManager {
 		Iterator<Observer> ite = this.mObservers.iterator();
 		// The controller list is rebuilt once and compared with the cached list before any
 		// observer is told, so every observer gets the same state.
-		java.util.List<GameController> gcs = getGameControllers();
+		List<GameController> gcs = getGameControllers();
 		int cur_size = this.mGameControllers.size();
 		int purpose_size = gcs.size();
 		while (ite.hasNext()) {
@@ -225,8 +225,8 @@ public class GameControllerManager {
 		}
 	}
 
-	public java.util.List<GameController> getGameControllers() {
-		java.util.List<GameController> ret = new ArrayList<GameControllerManager.GameController>();
+	public List<GameController> getGameControllers() {
+		List<GameController> ret = new ArrayList<GameController>();
 		if (this.mGameControllers == null) {
 			this.mGameControllers = new ArrayList<GameController>();
 		}
@@ -264,7 +264,7 @@ public class GameControllerManager {
 			}
 			// Below API 16 only Bluetooth pads are reported; the input device scan relies on the
 			// hidden isExternal method.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,8 +280,8 @@ public class GameControllerManager {
 					// Devices reporting isExternal false are built-in and skipped. If the
 					// reflective call fails, invoke returns null and the unboxing throws; the
 					// catch then lets the device through to the gamepad check.
-					if (Build.VERSION.SDK_INT >= 16 && !(Boolean) ((Boolean) invoke(
-							device, "isExternal", null))) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+							&& !(Boolean) invoke(device, "isExternal", null)) {
 						internalDeviceCount++;
 						continue;
 					}
@@ -349,14 +349,10 @@ public class GameControllerManager {
 	 * A device counts if it has all gamepad source bits or all joystick source bits.
 	 */
 	private boolean isGameController(int sources) {
-		boolean ret = false;
 		// Verify that the device has gamepad buttons, control sticks, or
 		// both.
-		if ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
-				|| (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
-			ret = true;
-		}
-		return ret;
+		return (sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+				|| (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
 	}
 
 	/**
@@ -401,7 +397,7 @@ public class GameControllerManager {
 	public static class Observer {
 
 		public void onGameControllerChanged(int state,
-				java.util.List<GameController> gameControllers) {
+				List<GameController> gameControllers) {
 		}
 
 	}
