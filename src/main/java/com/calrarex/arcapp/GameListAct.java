@@ -152,8 +152,8 @@ public class GameListAct extends Activity {
 	 */
 	void loadResources() {
 		// 弹出进度条
-		prgDialog = ProgressDialog.show(this, (String) getResources().getText(
-				R.string.prg_title), (String) getResources().getText(
+		prgDialog = ProgressDialog.show(this, getResources().getText(
+				R.string.prg_title), getResources().getText(
 				R.string.prg_findgame), true);
 
 		new Thread() {
@@ -369,8 +369,8 @@ public class GameListAct extends Activity {
 					strSize = "  (" + Math.round(sizeMb * 10) / 10.0F
 							+ " MB)";
 				} else if (fileLen > 1024) {
-					float sizeMb = ((float) fileLen) / 1024;
-					strSize = "  (" + Math.round(sizeMb * 10) / 10.0F
+					float sizeKb = ((float) fileLen) / 1024;
+					strSize = "  (" + Math.round(sizeKb * 10) / 10.0F
 							+ " KB)";
 				} else {
 					strSize = "  (" + fileLen + " Bytes)";
@@ -433,8 +433,8 @@ public class GameListAct extends Activity {
 		// 重新扫描
 		listFiles = FileUtil.listSortedFiles(new File(curDir));
 		// 显示滚动条
-		prgDialog = ProgressDialog.show(this, (String) getResources().getText(
-				R.string.prg_title), (String) getResources().getText(
+		prgDialog = ProgressDialog.show(this, getResources().getText(
+				R.string.prg_title), getResources().getText(
 				R.string.prg_findgame), true);
 		// 显示列表
 		new Thread() {
@@ -544,14 +544,11 @@ public class GameListAct extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			pressAgainExit();
-			result = true;
-		} else {
-			result = super.onKeyUp(keyCode, msg);
+			return true;
 		}
-		return result;
+		return super.onKeyUp(keyCode, msg);
 	}
 
 	// ---------------------------handler-------------------------------------------//
@@ -576,9 +573,8 @@ public class GameListAct extends Activity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			overLayVisible = true;
-			// State 0 is idle and 2 is fling, so the letter is hidden once the finger lets go or
-			// the list comes to rest.
-			if (scrollState == 0 || scrollState == 2) {
+			// The letter is hidden once the finger lets go or the list comes to rest.
+			if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) {
 				tvOverlay.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -922,11 +918,7 @@ public class GameListAct extends Activity {
 
 		@Override
 		public View getView(int position, View contentView, ViewGroup parent) {
-			View row = super.getView(position, contentView, parent);
-			// 取得当前行
-			TextView tvName = (TextView) row.findViewById(R.id.GamePath);
-			String path = (String) tvName.getText();
-			return row;
+			return super.getView(position, contentView, parent);
 		}
 
 	}
@@ -943,15 +935,14 @@ public class GameListAct extends Activity {
 		 */
 		public boolean setViewValue(View view, Object data,
 				String textRepresentation) {
-			boolean bind = false;
-			if (view instanceof ImageView & data instanceof Bitmap) {
+			if (view instanceof ImageView && data instanceof Bitmap) {
 				// 如果ViewBinder处理了数据绑定，则返回true；否则返回false
 				ImageView iv = (ImageView) view;
 				Bitmap bm = (Bitmap) data;
 				iv.setImageBitmap(bm);
-				bind = true;
+				return true;
 			}
-			return bind;
+			return false;
 		}
 
 	}
