@@ -38,7 +38,7 @@ import java.util.List;
  * Launch screen. It limits how many times the game can start, toggles the ad buttons from saved or
  * server config, and starts the emulator.
  */
-public class MainActivity extends Activity implements android.view.View.OnClickListener {
+public class MainActivity extends Activity implements View.OnClickListener {
 
 
     private long exitTime;
@@ -58,8 +58,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
         StatService.trackCustomEvent(this, "onCreate", "");
         // Makes sure the ROM files are on the SD card before any button can be pressed.
         FileUtil.isGameExist(this);
-        MainActivity.this.findViewById(R.id.loading_game)
-                .setOnClickListener(this);
+        findViewById(R.id.loading_game).setOnClickListener(this);
         loading_fight = (ImageView) findViewById(R.id.loading_fight);
         loading_fight.setOnClickListener(this);
         loading_more = (ImageView) findViewById(R.id.loading_more);
@@ -210,7 +209,6 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // exitTime starts at 0, so the first back press always shows the toast. A second press
             // within 2000 ms finishes the activity and ends the process.
@@ -222,10 +220,8 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
                 finish();
                 System.exit(0);
             }
-            result = true;
-        } else {
-            result = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 }
